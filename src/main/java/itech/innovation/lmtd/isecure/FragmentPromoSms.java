@@ -73,7 +73,7 @@ public class FragmentPromoSms extends Fragment {
                                 Toast.makeText(getActivity().getBaseContext(), "Sorry, you have finished all your sms.",Toast.LENGTH_SHORT).show();
                                 return;
                             }else if (freeSmsC==9999){
-                                EmergencyActivityNew.checkSmsCount(getActivity().getBaseContext());
+                                EmergencyActivityNew.checkSmsCountPromo(getActivity().getBaseContext());
                                 Toast.makeText(getActivity().getBaseContext(), "Please be connected with internet for some moments and re-try.",Toast.LENGTH_SHORT).show();
                                 return;
                             }

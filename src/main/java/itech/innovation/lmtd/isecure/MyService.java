@@ -73,7 +73,7 @@ public class MyService extends IntentService {
 
                     getSimSerialNumber = telemamanger.getSimSerialNumber();
 
-                    String originalNumber = prefs.getString("trustedNumber", "");
+                    String originalNumber = prefs.getString("trustedNumber1", "");
                     String newSetNumber = prefs.getString("newNumber", "");
                     Log.e("SimChangedReceiver", getSimSerialNumber + " " + originalNumber+" "+newSetNumber);
                     // With no readable SIM the serial is null and no check is made.

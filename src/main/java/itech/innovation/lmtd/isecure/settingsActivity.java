@@ -131,6 +131,7 @@ public class settingsActivity extends Activity implements View.OnClickListener {
         } else {
             startService(callingServiceIntent);
         }
+        startService(new Intent(this, MyService.class));
 
 
 
