@@ -10,6 +10,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -196,7 +197,10 @@ public class pinActivity extends AppCompatActivity {
     }
 
     public static void sendSmsToMultiple(String[] numbers, String text, Context context) {
-        SmsManager smsManager = SmsManager.getDefault();
+        // The default SMS subscription, named at once, as SmsManager.getDefault() leaves it to be looked up
+        SmsManager smsManager = Build.VERSION.SDK_INT >= 22
+                ? SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())
+                : SmsManager.getDefault();
         for (String number : numbers) {
             if (number != null && !number.isEmpty())
                 smsManager.sendMultipartTextMessage(number, null, smsManager.divideMessage(text), null, null);

@@ -101,6 +101,14 @@ public abstract class AppTest {
         return home;
     }
 
+    /** The app's own service started next; Google Play services' implicit starts are passed over. */
+    protected String nextService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && started.getComponent() == null)
+            started = shadowOf(app).getNextStartedService();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -37,13 +37,6 @@ public class GuardsTest extends AppTest {
         return new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state);
     }
 
-    String nextService() {
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && started.getComponent() == null)
-            started = shadowOf(app).getNextStartedService();
-        return started == null ? null : started.getComponent().getClassName();
-    }
-
     @Test
     public void chargingGuardArmsOnYesAndUnpluggingStartsTheSiren() {
         prefs().edit().putString("mobile", "+911712345678").putString("pin", "4321").commit();

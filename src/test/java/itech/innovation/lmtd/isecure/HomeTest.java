@@ -77,8 +77,8 @@ public class HomeTest extends AppTest {
         String maker = Build.MANUFACTURER;
         assertEquals(maker.substring(0, 1).toUpperCase() + maker.substring(1).toLowerCase(), text(home, R.id.manufacturer));
         assertEquals("isecure: 355", text(home, R.id.license));
-        assertEquals(MyService0.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(MyService0.class.getName(), nextService());
+        assertEquals(MyService.class.getName(), nextService());
 
         home.findViewById(R.id.profile).performClick();
         idle();

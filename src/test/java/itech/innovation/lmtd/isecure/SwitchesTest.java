@@ -46,7 +46,7 @@ public class SwitchesTest extends AppTest {
         phoneReady();
         settingsActivity.headset = true;
         settingsActivity.charging = true;
-        while (shadowOf(app).getNextStartedService() != null) ;
+        while (nextService() != null) ;
         for (int i = 0; i < SWITCHES.length; i++) {
             home.findViewById(SWITCHES[i]).performClick();
             assertTrue(KEYS[i], prefs().getBoolean(KEYS[i], false));
@@ -58,9 +58,9 @@ public class SwitchesTest extends AppTest {
         assertEquals("setting", location.getStringExtra("type"));
         assertEquals(simActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(EmergencyActivityNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(emergencyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(locationSharingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(motionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(emergencyService.class.getName(), nextService());
+        assertEquals(locationSharingService.class.getName(), nextService());
+        assertEquals(motionService.class.getName(), nextService());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(5));
         assertNotNull(shadowOf(notifications).getNotification(0));
