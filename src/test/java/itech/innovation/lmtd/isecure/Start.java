@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The app's start, with Robolectric as its host (the phone): launches MainActivity, follows the
  * activities that the app starts as Android would, and prints what each screen shows.
- * Run: mvn -q exec:java
+ * Run: mvn -q test-compile exec:java
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
