@@ -49,16 +49,20 @@ public class AccountTest extends AppTest {
         assertFalse(prefs().getBoolean("firstTimePremier", true));
     }
 
-    @Test
-    public void signUpReachesTheActivationKeyWithItsExtras() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.txt_create_account).performClick();
-        RegisterActivity register = next(login, RegisterActivity.class);
+    static void signUp(RegisterActivity register) {
         type(register, R.id.user_name, "Karim");
         type(register, R.id.email, "karim@example.com");
         type(register, R.id.mobile_number, "1811111111");
         type(register, R.id.password, "pass1");
         register.findViewById(R.id.button).performClick();
+    }
+
+    @Test
+    public void signUpReachesTheActivationKeyWithItsExtras() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txt_create_account).performClick();
+        RegisterActivity register = next(login, RegisterActivity.class);
+        signUp(register);
         idle();
         Intent code = shadowOf(register).getNextStartedActivity();
         assertEquals(codeActivity.class.getName(), code.getComponent().getClassName());
@@ -72,11 +76,7 @@ public class AccountTest extends AppTest {
     public void signUpRefusesANumberAlreadyRegistered() {
         account("+911811111111", "old");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.user_name, "Karim");
-        type(register, R.id.email, "karim@example.com");
-        type(register, R.id.mobile_number, "1811111111");
-        type(register, R.id.password, "pass1");
-        register.findViewById(R.id.button).performClick();
+        signUp(register);
         idle();
         assertEquals("This number is already registered", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(register).getNextStartedActivity());
