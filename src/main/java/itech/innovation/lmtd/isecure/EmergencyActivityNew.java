@@ -179,10 +179,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
         Map<String, Object> userUpdate = new HashMap<>();
         userUpdate.put("smsSentPromo", smsCount);
 
-        Map<String, String> map = new HashMap<>();
-        map.put(message, date);
-
-        userUpdate.put("smsHistoryPromo", map);
+        userUpdate.put("smsHistoryPromo/" + message, date);
         databaseReference.child("users").child(mobile).updateChildren(userUpdate);
 
     }
@@ -204,10 +201,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
         Map<String, Object> userUpdate = new HashMap<>();
         userUpdate.put("smsSent", smsCount);
 
-        Map<String, String> map = new HashMap<>();
-        map.put(message, date);
-
-        userUpdate.put("smsHistory", map);
+        userUpdate.put("smsHistory/" + message, date);
         databaseReference.child("users").child(mobile).updateChildren(userUpdate);
 
     }

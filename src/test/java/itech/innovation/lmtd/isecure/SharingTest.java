@@ -136,6 +136,12 @@ public class SharingTest extends AppTest {
             assertEquals(4L, read("users/" + ME + "/smsSent"));
             assertEquals("Meet me at six", read("users/" + ME + "/smsHistory/+8801744444444"));
             assertEquals(1, prefs().getInt("SmsNum", 0));
+            dialog = open(normal);
+            idle();
+            send(dialog, "01766666666", "Bring the keys");
+            await(gateway, 2);
+            assertEquals("Meet me at six", read("users/" + ME + "/smsHistory/+8801744444444"));
+            assertEquals("Bring the keys", read("users/" + ME + "/smsHistory/+8801766666666"));
 
             ((ViewPager) magic.findViewById(R.id.viewPager)).setCurrentItem(1);
             idle();
@@ -143,8 +149,8 @@ public class SharingTest extends AppTest {
             dialog = open(promo);
             idle();
             send(dialog, "01755555555", "");
-            await(gateway, 2);
-            assertTrue(gateway.sent.get(1), gateway.sent.get(1).startsWith("+8801755555555: Hello, I am Rahim, My mobile is digitally secure"));
+            await(gateway, 3);
+            assertTrue(gateway.sent.get(2), gateway.sent.get(2).startsWith("+8801755555555: Hello, I am Rahim, My mobile is digitally secure"));
             assertEquals(49, prefs().getInt("freeSmsCountPromo", 0));
             assertEquals(1L, read("users/" + ME + "/smsSentPromo"));
         } finally {
