@@ -197,7 +197,7 @@ public class pinActivity extends AppCompatActivity {
     }
 
     public static void sendSmsToMultiple(String[] numbers, String text, Context context) {
-        // The default SMS subscription, named at once, as SmsManager.getDefault() leaves it to be looked up
+        // Sends from the default SMS subscription, named here rather than looked up by getDefault()
         SmsManager smsManager = Build.VERSION.SDK_INT >= 22
                 ? SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())
                 : SmsManager.getDefault();
