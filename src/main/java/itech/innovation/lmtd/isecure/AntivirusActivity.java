@@ -87,7 +87,7 @@ public class AntivirusActivity extends Activity {
 
                             Date date = Calendar.getInstance().getTime();
 
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm");
+                            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
                             String date1 = sdf.format(date);
 
                             SharedPreferences.Editor edi = get.edit();
@@ -114,5 +114,12 @@ public class AntivirusActivity extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scanning)
+            scan.cancel();
+        super.onDestroy();
     }
 }

@@ -74,6 +74,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
                 responseC = EntityUtils.toString(entity);
                 Log.d("U-DEBUG100 ", responseC.trim());
             } catch (IOException ioe) {
+                Log.e("U-DEBUG100 ", "sms not sent", ioe);
             }
 
             return null;

@@ -662,7 +662,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                                 .setChannelId("my_channel_02");
                         Intent myIntent = new Intent(getActivity().getBaseContext(), pinActivity.class);
                         myIntent.putExtra("STRING_I_NEED", "notiApp");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity().getBaseContext(), 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity().getBaseContext(), 5, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.addAction(R.drawable.unlock, "Unlock", pendingIntent);
                         NotificationManager notificationManager = (NotificationManager) getActivity().getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

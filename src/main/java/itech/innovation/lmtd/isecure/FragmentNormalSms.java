@@ -133,7 +133,7 @@ public class FragmentNormalSms extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(c, LinearLayoutManager.VERTICAL, false);
         listEM.setLayoutManager(llm);
         listEM.addItemDecoration(new DividerItemDecoration(magicSmsActivity.cn, DividerItemDecoration.VERTICAL));
-        listEM.hasFixedSize();
+        listEM.setHasFixedSize(true);
         listEM.setNestedScrollingEnabled(false);
         messages2 = new ArrayList<>();
         adapter2 = new Iadapter(messages2, magicSmsActivity.cn, true);

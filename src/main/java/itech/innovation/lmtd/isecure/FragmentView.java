@@ -124,8 +124,8 @@ public class FragmentView extends Fragment implements SwipeRefreshLayout.OnRefre
                                         p1.name = name;
                                         p1.mobile = mob;
                                         p1.place = (String)otherUser.get("place");
-                                        p1.lat = ((Double)otherUser.get("latitude")).toString();
-                                        p1.lan = ((Double)otherUser.get("longitude")).toString();
+                                        p1.lat = Double.toString(((Number)otherUser.get("latitude")).doubleValue());
+                                        p1.lan = Double.toString(((Number)otherUser.get("longitude")).doubleValue());
                                         long lastSeen = (long)otherUser.get("time");
                                         p1.lastUpdate = new Date(lastSeen);
 
@@ -171,6 +171,8 @@ public class FragmentView extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    Pbar.setVisibility(View.INVISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             };
 

@@ -26,6 +26,8 @@ public class LogActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        cn = null;
+        text = null;
         super.onDestroy();
     }
 

@@ -85,6 +85,7 @@ public class MainActivity extends Activity {
         {
             if (mobile.isEmpty()) {
                 finish();
+                return;
             }
             setContentView(R.layout.activity_main);
             findViewById(R.id.hhh).setOnTouchListener(new View.OnTouchListener() {

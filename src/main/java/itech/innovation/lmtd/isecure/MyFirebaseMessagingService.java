@@ -39,7 +39,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     {
                         Intent sirenIntent=new Intent(MyFirebaseMessagingService.this, sirenService.class);
                         sirenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startService(sirenIntent);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                             startForegroundService(sirenIntent);
                         } else {

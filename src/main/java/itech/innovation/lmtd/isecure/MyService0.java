@@ -20,6 +20,8 @@ import android.widget.Toast;
  */
 public class MyService0 extends IntentService {
 
+    BroadcastReceiver receiver1;
+
     public MyService0() {
         // Only the worker thread name, which is the same as MyService's.
         super("MyService");
@@ -69,7 +71,7 @@ public class MyService0 extends IntentService {
 
         // ACTION_BATTERY_CHANGED is sticky, so this registration delivers the current battery
         // state at once.
-        BroadcastReceiver receiver1 = new PowerConnectionReceiver();
+        receiver1 = new PowerConnectionReceiver();
         registerReceiver(receiver1, filter1);
 
 
@@ -85,7 +87,7 @@ public class MyService0 extends IntentService {
 
 
     public void onDestroy() {
-
+        unregisterReceiver(receiver1);
         super.onDestroy();
     }
 

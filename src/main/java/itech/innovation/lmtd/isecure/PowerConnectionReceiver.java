@@ -156,7 +156,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                         newTime = System.currentTimeMillis();
                         // A gap over 4000 ms starts a new count at 1. The first plug always does,
                         // since time starts at 0.
-                        if( ( (int) (newTime - time) ) > 4000 ) {
+                        if( (newTime - time) > 4000 ) {
                             headfonPlugCount = 1;
 
                         }

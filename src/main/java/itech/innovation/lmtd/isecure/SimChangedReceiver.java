@@ -44,7 +44,7 @@ public class SimChangedReceiver extends BroadcastReceiver {
                     final String tmSerial;
                     if (tm != null) {
                         tmSerial = tm.getSimSerialNumber();
-                        sim1=  tmSerial;
+                        if (tmSerial != null) sim1=  tmSerial;
                     }
                 }
 

@@ -245,7 +245,7 @@ public class codeActivity extends AppCompatActivity {
                 final String tmSerial;
                 if (tm != null) {
                     tmSerial = tm.getSimSerialNumber();
-                    sim1=  tmSerial;
+                    if (tmSerial != null) sim1=  tmSerial;
                 }
             }
 

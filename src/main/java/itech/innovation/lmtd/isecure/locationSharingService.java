@@ -41,6 +41,7 @@ public class locationSharingService extends IntentService implements OnLocationU
     String myName;
     String mobile;
     private LocationGooglePlayServicesProvider provider;
+    CountDownTimer uploadTimer;
 
     public locationSharingService() {
         super("locationSharingService");
@@ -160,7 +161,7 @@ public class locationSharingService extends IntentService implements OnLocationU
 
     private void start_uploading() {
         // Upload the latest position every 30 seconds for 6 hours
-        CountDownTimer cT= new CountDownTimer(6*3600000, 30000) {
+        uploadTimer= new CountDownTimer(6*3600000, 30000) {
             @Override
             public void onTick(long l) {
                 if (latitude != 0F) {
@@ -186,11 +187,15 @@ public class locationSharingService extends IntentService implements OnLocationU
 
             }
         };
-        cT.start();
+        uploadTimer.start();
     }
 
     @Override
     public void onDestroy() {
+        // Uploads stop with sharing, and none starts after it.
+        first_data_sent= true;
+        if (uploadTimer != null)
+            uploadTimer.cancel();
         stopLocation();
         super.onDestroy();
 

@@ -195,6 +195,8 @@ public class settingsActivity extends Activity implements View.OnClickListener {
                             }
 
 
+                            // A dialog on an activity that is closing throws for its window.
+                            if (!isFinishing())
                             new SweetAlertDialog(settingsActivity.this, SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText("New Version Available")
                                     .setContentText(updateMessage)
@@ -238,7 +240,7 @@ public class settingsActivity extends Activity implements View.OnClickListener {
 
                         // The notice is marked as shown when the dialog opens, not when it is
                         // dismissed.
-                        if (now == 0 || !already) {
+                        if (!isFinishing() && (now == 0 || !already)) {
                             SharedPreferences.Editor edi = getSharedPreferences("all", MODE_PRIVATE).edit();
                             edi.putBoolean("alreadyShown" + Integer.toString(now), true);
                             edi.apply();

@@ -150,12 +150,12 @@ public class sirenService extends IntentService {
                     mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/2131689473"));
                 else
                     mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/2131689474"));
-                // If the sound cannot be loaded, the exception is swallowed: nothing plays, but
-                // the rest of the mode still applies.
+                // If the sound cannot be loaded, it is logged: nothing plays, but the rest of the
+                // mode still applies.
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             }catch(IOException e){
-
+                Log.e("debugUU", "siren sound could not be played", e);
             }
 
         }
@@ -188,6 +188,7 @@ public class sirenService extends IntentService {
     public void onDestroy() {
         if(mediaPlayer!=null){
             mediaPlayer.pause();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         ServiceOn = null;

@@ -40,7 +40,7 @@ public class GuardsTest extends AppTest {
     @Test
     public void chargingGuardArmsOnYesAndUnpluggingStartsTheSiren() {
         prefs().edit().putString("mobile", "+911712345678").putString("pin", "4321").commit();
-        Robolectric.buildService(MyService0.class).create();
+        ServiceController<MyService0> service = Robolectric.buildService(MyService0.class).create();
         assertNotNull(shadowOf(notifications()).getNotification(6));
         app.sendBroadcast(battery(BatteryManager.BATTERY_PLUGGED_AC));
         idle();
@@ -60,6 +60,9 @@ public class GuardsTest extends AppTest {
         assertEquals("siren", prefs().getString("siren_type", ""));
         assertNull(shadowOf(notifications()).getNotification(0));
         assertEquals(sirenService.class.getName(), nextService());
+        service.destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers())
+            assertFalse(registered.broadcastReceiver instanceof PowerConnectionReceiver);
     }
 
     @Test

@@ -95,6 +95,18 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void versionNoticeArrivingAfterTheHomeScreenClosedShowsNoDialog() {
+        FirebaseDatabase.getInstance().getReference().child("versionText").setValue("99,force,Please update,News,Body,7");
+        prefs().edit().putString("mobile", "+911712345678").putBoolean("firstTimePremier", false).commit();
+        settingsActivity home = Robolectric.buildActivity(settingsActivity.class).create().start().get();
+        ReflectionHelpers.callInstanceMethod(home, "onPostResume");
+        home.finish();
+        idle();
+        assertTrue(prefs().getBoolean("forceExit", false));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
     public void versionTextWithFewerThanSixFieldsShowsNothing() {
         FirebaseDatabase.getInstance().getReference().child("versionText").setValue("99,force,Please update");
         home();

@@ -1,6 +1,7 @@
 package itech.innovation.lmtd.isecure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -20,9 +24,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 @Config(shadows = LocationUploadTest.HostGeocoder.class)
@@ -48,7 +54,8 @@ public class LocationUploadTest extends AppTest {
     @Test
     public void aLocationUpdateIsUploadedForTheOthersToSee() throws Exception {
         prefs().edit().putString("mobile", "+911712345678").putString("name", "Rahim").commit();
-        locationSharingService service = Robolectric.buildService(locationSharingService.class).create().get();
+        ServiceController<locationSharingService> controller = Robolectric.buildService(locationSharingService.class).create();
+        locationSharingService service = controller.get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Turn Off", notification.actions[0].title.toString());
         assertEquals("loc_off", shadowOf(notification.actions[0].actionIntent).getSavedIntent().getStringExtra("STRING_I_NEED"));
@@ -73,5 +80,12 @@ public class LocationUploadTest extends AppTest {
         assertEquals(90.375, shared.get("longitude"));
         assertEquals("Road 27, Dhanmondi, Dhaka", shared.get("place"));
         assertTrue(shared.get("time") instanceof Long);
+
+        // Sharing turned off: no more uploads.
+        controller.destroy();
+        FirebaseDatabase.getInstance().getReference().child("locationsJson").removeValue();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        idle();
+        assertNull(read("locationsJson/+911712345678"));
     }
 }

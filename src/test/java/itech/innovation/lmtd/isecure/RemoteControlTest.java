@@ -66,7 +66,7 @@ public class RemoteControlTest extends AppTest {
             receive(command[0]);
             assertEquals(command[2], prefs().getString("siren_type", ""));
             assertEquals(sirenService.class.getName(), nextService());
-            while (nextService() != null) ;
+            assertNull(command[0], nextService());
         }
         receive("SIRENOFF");
         assertEquals(sirenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -24,6 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import smsgateway.SmsGateway;
@@ -58,7 +59,8 @@ public class SharingTest extends AppTest {
         db.child("users/" + ME + "/locPermission/+8801766666666").setValue("Cousin");
         Map<String, Object> place = new HashMap<>();
         place.put("latitude", 23.5f);
-        place.put("longitude", 90.25f);
+        // A whole number comes back from the database as a Long.
+        place.put("longitude", 90f);
         place.put("place", "Dhanmondi, Dhaka");
         place.put("time", System.currentTimeMillis() - 5 * 60000);
         db.child("locationsJson/+8801755555555").setValue(place);
@@ -156,6 +158,23 @@ public class SharingTest extends AppTest {
         } finally {
             gateway.stop();
         }
+    }
+
+    @Test
+    public void aSmsTheGatewayDoesNotTakeIsLogged() throws Exception {
+        loggedIn();
+        magicSmsActivity magic = Robolectric.buildActivity(magicSmsActivity.class).setup().get();
+        idle();
+        AlertDialog dialog = open(page(magic, FragmentNormalSms.class));
+        idle();
+        send(dialog, "01744444444", "Meet me at six");
+        boolean logged = false;
+        for (int i = 0; i < 100 && !logged; i++) {
+            Thread.sleep(100);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("U-DEBUG100 "))
+                logged |= item.msg.equals("sms not sent");
+        }
+        assertTrue(logged);
     }
 
     @Test

@@ -2,7 +2,6 @@ package itech.innovation.lmtd.isecure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +61,11 @@ public class SwitchesTest extends AppTest {
         assertEquals(locationSharingService.class.getName(), nextService());
         assertEquals(motionService.class.getName(), nextService());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(5));
-        assertNotNull(shadowOf(notifications).getNotification(0));
+        // Each guard's Unlock turns off its own guard.
+        assertEquals("notiApp", shadowOf(shadowOf(notifications).getNotification(5).actions[0].actionIntent)
+                .getSavedIntent().getStringExtra("STRING_I_NEED"));
+        assertEquals("noti", shadowOf(shadowOf(notifications).getNotification(0).actions[0].actionIntent)
+                .getSavedIntent().getStringExtra("STRING_I_NEED"));
     }
 
     @Test
