@@ -120,7 +120,6 @@ public class EmergencyActivity extends AppCompatActivity {
         listEM.setAdapter(adapter0);
 
         SharedPreferences get = getBaseContext().getSharedPreferences("all",0);
-        SharedPreferences.Editor edi = get.edit();
 
         int cont_num = get.getInt("emConNum",0);
         String name, num;

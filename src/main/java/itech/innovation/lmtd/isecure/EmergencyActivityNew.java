@@ -231,7 +231,6 @@ public class EmergencyActivityNew extends AppCompatActivity {
 
         Button back = (Button) findViewById(R.id.backButton);
         final Button messageButton = (Button) findViewById(R.id.messageButton);
-        final Button onlineSmsButton = (Button) findViewById(R.id.onlineSmsButton);
 
 
         back.setOnClickListener(new View.OnClickListener() {

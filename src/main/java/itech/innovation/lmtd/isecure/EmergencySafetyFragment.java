@@ -100,7 +100,6 @@ public class EmergencySafetyFragment extends Fragment {
 		adapter0=new Iadapter(messages0,getContext());
         listEM.setAdapter(adapter0);
         SharedPreferences pref=c.getSharedPreferences("all",0);
-        pref.edit();
         int totalS=pref.getInt("emConNum",0);
         if( totalS>0) {
         for(int i=1;i<=totalS;i++) {

@@ -56,7 +56,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     Boolean e_safety, sim_alert, smart, power_disable, pin_active,
             secret_snap, phone_reset, loc_finder, remote, app_active, motion_active, charge_active;
     ImageView emer_green, emer_red, sim_red, sim_green, siren_red,
-            siren_green, pwr_red, pwr_green, pin_red, pin_green, reset_red,
+            siren_green, pwr_red, pwr_green, snap_red, snap_green, reset_red,
             reset_green, plock_red, plock_green, lfind_red, lfind_green, remote_red,
             remote_green, app_red, app_green, mtn_red, mtn_green, crg_red, crg_green;
     RelativeLayout emerFull, simFull, locaFull;
@@ -82,9 +82,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         ImageView pwr_swc = view.findViewById(R.id.swc_bg3);
         pwr_red = view.findViewById(R.id.swc_red3);
         pwr_green = view.findViewById(R.id.swc_green3);
-        ImageView pin_swc = view.findViewById(R.id.swc_bg4);
-        pin_red = view.findViewById(R.id.swc_red4);
-        pin_green = view.findViewById(R.id.swc_green4);
+        ImageView snap_swc = view.findViewById(R.id.swc_bg4);
+        snap_red = view.findViewById(R.id.swc_red4);
+        snap_green = view.findViewById(R.id.swc_green4);
         ImageView reset_swc = view.findViewById(R.id.swc_bg5);
         reset_red = view.findViewById(R.id.swc_red5);
         reset_green = view.findViewById(R.id.swc_green5);
@@ -188,7 +188,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         sim_swc.setOnClickListener(this);
         smart_swc.setOnClickListener(this);
         pwr_swc.setOnClickListener(this);
-        pin_swc.setOnClickListener(this);
+        snap_swc.setOnClickListener(this);
         reset_swc.setOnClickListener(this);
         plock_swc.setOnClickListener(this);
         lfind_swc.setOnClickListener(this);
@@ -782,14 +782,14 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     }
 
     public void snap_on() {
-        pin_green.setVisibility(View.VISIBLE);
-        pin_red.setVisibility(View.INVISIBLE);
+        snap_green.setVisibility(View.VISIBLE);
+        snap_red.setVisibility(View.INVISIBLE);
         secret_snap = true;
     }
 
     public void snap_off() {
-        pin_green.setVisibility(View.INVISIBLE);
-        pin_red.setVisibility(View.VISIBLE);
+        snap_green.setVisibility(View.INVISIBLE);
+        snap_red.setVisibility(View.VISIBLE);
         secret_snap = false;
     }
 

@@ -41,7 +41,6 @@ public class FragmentNormalSms extends Fragment {
         View line = inflater.inflate(R.layout.fragment_share_2, container, false);
         c = getActivity().getApplicationContext();
         FloatingActionButton fab = line.findViewById(R.id.fab);
-        TextView tv = line.findViewById(R.id.t1);
 
         fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.wht)));
         fab.setOnClickListener(new View.OnClickListener() {
@@ -57,8 +56,6 @@ public class FragmentNormalSms extends Fragment {
                 addSafetyMobileNo.setTitle("iSecure Magic SMS ");
 
                 addSafetyMobileNo.setView(add_person);
-                final SharedPreferences pref0 = getActivity().getSharedPreferences("all", 0);
-                pref0.getInt("freeSmsCount", 9999);
                 EmergencyActivityNew.checkSmsCount(getActivity().getBaseContext());
 
                 addSafetyMobileNo.setPositiveButton("Send Magic SMS", new DialogInterface.OnClickListener() {

@@ -35,7 +35,6 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         String phone = prefs.getString("mobile", " ");
         String name = prefs.getString("name", " ");
         String email = prefs.getString("email", " ");
-        prefs.getString("nid", " ");
         n.setText(name);
         e.setText("Email: "+email);
         m.setText("Phone: "+phone);

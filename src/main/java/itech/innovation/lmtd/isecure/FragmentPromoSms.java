@@ -40,7 +40,6 @@ public class FragmentPromoSms extends Fragment {
         c = getActivity().getApplicationContext();
 
         FloatingActionButton buttonSend = view.findViewById(R.id.fab);
-        TextView ha = view.findViewById(R.id.t1);
         buttonSend.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.wht)));
         buttonSend.setOnClickListener(new View.OnClickListener() {
 
@@ -53,8 +52,6 @@ public class FragmentPromoSms extends Fragment {
                 final EditText mess = (EditText) dialogView.findViewById(R.id.name);
                 mess.setVisibility(View.GONE);
                 AlertDialog.Builder alert = new AlertDialog.Builder(magicSmsActivity.cn);
-                getActivity().getSharedPreferences(
-                        "all", Context.MODE_PRIVATE);
                 alert.setTitle("iSecure Promo SMS ");
                 alert.setView(dialogView);
                 EmergencyActivityNew.checkSmsCountPromo(getActivity().getBaseContext());
@@ -133,9 +130,9 @@ public class FragmentPromoSms extends Fragment {
         listEM.setAdapter(adapter2);
         SharedPreferences prefs = c.getSharedPreferences("all", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
-        int emerNum = prefs.getInt("promoSmsNum",0);
-        if (emerNum>0) {
-            for (int i =1;i<=emerNum;i++){
+        int promoNum = prefs.getInt("promoSmsNum",0);
+        if (promoNum>0) {
+            for (int i =1;i<=promoNum;i++){
                 String i_name = prefs.getString("promoSmsName"+Integer.toString(i),"");
                 String i_phone = prefs.getString("promoSmsPhone"+Integer.toString(i),"");
                 msg_preview m = new msg_preview();
@@ -154,9 +151,9 @@ public class FragmentPromoSms extends Fragment {
                         Object o1 = dataSnapshot.getValue();
                         if (o1!=null) {
                             Map<String, String> dataMap = (Map<String, String>) o1;
-                            int what = dataMap.entrySet().size();
-                            int ii = 1;
-                            editor.putInt("promoSmsNum", what);
+                            int totalSet = dataMap.entrySet().size();
+                            int count = 1;
+                            editor.putInt("promoSmsNum", totalSet);
                             for (Map.Entry<String, String> entry : dataMap.entrySet()) {
                                 String key_title = entry.getKey();
                                 String data_val = entry.getValue();
@@ -164,9 +161,9 @@ public class FragmentPromoSms extends Fragment {
                                 m.mobile = key_title;
                                 m.name = data_val;
                                 messages2.add(m);
-                                editor.putString("promoSmsPhone" + Integer.toString(ii), key_title);
-                                editor.putString("promoSmsName" + Integer.toString(ii), data_val);
-                                ii++;
+                                editor.putString("promoSmsPhone" + Integer.toString(count), key_title);
+                                editor.putString("promoSmsName" + Integer.toString(count), data_val);
+                                count++;
                             }
                             editor.apply();
                             adapter2.notifyDataSetChanged();

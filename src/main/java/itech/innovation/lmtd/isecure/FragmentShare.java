@@ -43,7 +43,6 @@ public class FragmentShare extends Fragment {
 
         FloatingActionButton b;
         b = (FloatingActionButton)v.findViewById(R.id.fab);
-        TextView t1 = (TextView)v.findViewById(R.id.t1);
         b.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.wht)));
 
         b.setOnClickListener(new View.OnClickListener() {
@@ -138,9 +137,6 @@ public class FragmentShare extends Fragment {
         listEM.setAdapter(adapter);
 
         SharedPreferences pref = c.getSharedPreferences("all", Context.MODE_PRIVATE);
-        SharedPreferences.Editor putt;
-
-        putt = pref.edit();
         int n = pref.getInt("shareConNum", 0);
 
         if(n>0) {

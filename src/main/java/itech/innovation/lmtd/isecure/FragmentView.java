@@ -55,8 +55,6 @@ public class FragmentView extends Fragment implements SwipeRefreshLayout.OnRefre
         Pbar = (ProgressBar)v.findViewById(R.id.ppp);
         empty = (TextView)v.findViewById(R.id.t3);
 
-        list = (RecyclerView)v.findViewById(R.id.List);
-
         LinearLayoutManager llm = new LinearLayoutManager(c, LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(llm);
         list.addItemDecoration(new DividerItemDecoration(locationActivity.cn, DividerItemDecoration.VERTICAL));

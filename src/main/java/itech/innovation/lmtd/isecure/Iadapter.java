@@ -115,18 +115,14 @@ public class Iadapter extends RecyclerView.Adapter<Iadapter.ViewHolder> {
 
                                     int deletedNo = Integer.parseInt(item.id);
                                     int totalNo = pref.getInt(type + "ConNum", 0);
-                                    int pos3;
 
                                     if (totalNo > deletedNo) {
-                                        int s0 = deletedNo + 1;
-                                        for (int j = s0; j <= totalNo; j++) {
-                                            pos3 = j;
-                                            String n3 = pref.getString(type + "Name" + Integer.toString(pos3), "");
-                                            String n4 = pref.getString(type + "Phone" + Integer.toString(pos3), "");
+                                        for (int j = deletedNo + 1; j <= totalNo; j++) {
+                                            String name = pref.getString(type + "Name" + Integer.toString(j), "");
+                                            String phone = pref.getString(type + "Phone" + Integer.toString(j), "");
 
-                                            pos3 = j - 1;
-                                            putt.putString(type + "Name" + Integer.toString(pos3), n3);
-                                            putt.putString(type + "Phone" + Integer.toString(pos3), n4);
+                                            putt.putString(type + "Name" + Integer.toString(j - 1), name);
+                                            putt.putString(type + "Phone" + Integer.toString(j - 1), phone);
 
                                         }
                                     }

@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity{
         preferences.putBoolean("firstTime",false);
         preferences.apply();
         password= findViewById(R.id.password);
-        final  EditText PhoneEditText= findViewById(R.id.textStart);
+        final  EditText phoneText= findViewById(R.id.textStart);
         final ColorStateList colorStateList = ColorStateList.valueOf(Color.WHITE);
         if (Build.VERSION.SDK_INT >= 21) {
             password.setBackgroundTintList(colorStateList);
@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity{
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = PhoneEditText.getText().toString();
+                String phone = phoneText.getText().toString();
                 if (phone.length() < 9) {
                     Toast.makeText(LoginActivity.this, "Input valid mobile number", Toast.LENGTH_SHORT).show();
                     return;
@@ -106,15 +106,13 @@ public class LoginActivity extends AppCompatActivity{
                     ValueEventListener eventListener=new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            Object object1=dataSnapshot.getValue();
-                            if(object1!=null)
+                            Object user=dataSnapshot.getValue();
+                            if(user!=null)
                             {
-                                Map <String, Object> map=(Map <String, Object> )object1;
-                                Object object=map.get("mobile");
-                                if(object!=null)
+                                Map <String, Object> map=(Map <String, Object> )user;
+                                if(map.get("mobile")!=null)
                                 {
-                                    Object object2=map.get("password");
-                                    if(object2.equals(code))
+                                    if(map.get("password").equals(code))
                                     {
                                         user_data=map;
                                         verifySimNumber();
@@ -190,23 +188,10 @@ public class LoginActivity extends AppCompatActivity{
             Map <String, Object> map=user_data;
             SharedPreferences preferences=getSharedPreferences("all", MODE_PRIVATE);
             final SharedPreferences.Editor editor=preferences.edit();
-            Object object2;
-            Object object3;
-            Object object4;
-            Object object5;
-            String mobile;
-            String name;
-            String email;
-            String passd;
-
-            object2=map.get("mobile");
-            mobile=(String)object2;
-            object3=map.get("name");
-            name=(String)object3;
-            object4=map.get("email");
-            email=(String)object4;
-            object5=map.get("password");
-            passd=(String)object5;
+            String mobile=(String)map.get("mobile");
+            String name=(String)map.get("name");
+            String email=(String)map.get("email");
+            String passd=(String)map.get("password");
 
             editor.putString("mobile",mobile);
             editor.putString("name",name);

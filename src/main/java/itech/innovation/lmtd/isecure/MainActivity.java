@@ -27,7 +27,6 @@ public class MainActivity extends Activity {
         SharedPreferences sharedPreferences=getSharedPreferences("all",MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         String mobile=sharedPreferences.getString("mobile","");
-        String name=sharedPreferences.getString("name","");
         boolean firstTime=sharedPreferences.getBoolean("firstTimePremier",true);
         boolean forceExit=sharedPreferences.getBoolean("forceExit",false);
 

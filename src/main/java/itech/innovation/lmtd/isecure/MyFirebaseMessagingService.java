@@ -22,17 +22,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(pin.length()>3) {
                 SharedPreferences.Editor editor=sharedPreferences.edit();
 
-                boolean smart_active,reset_active,pwr_active,lock_active;
+                boolean smart_active,pwr_active,lock_active;
                 smart_active=sharedPreferences.getBoolean("smart_active",false);
-                reset_active=sharedPreferences.getBoolean("reset_active",false);
                 pwr_active=sharedPreferences.getBoolean("pwr_active",false);
                 lock_active=sharedPreferences.getBoolean("lock_active",false);
 
                 Map<String, String> map=remoteMessage.getData();
-                Object object=map.get("function");
-                final String first=(String)object;
-                Log.d("FireNoti","noti received "+(String)map.get("function"));
-                if(smart_active&&first.equals("SIREN")) {
+                final String function=map.get("function");
+                Log.d("FireNoti","noti received "+function);
+                if(smart_active&&function.equals("SIREN")) {
                     editor.putString("siren_type","siren");
                     editor.commit();
                     if(sirenService.ServiceOn==null)
@@ -46,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
 
-                }else if(first.equals("SIRENOFF")) {
+                }else if(function.equals("SIRENOFF")) {
                     final NotificationManager mNotifyManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -54,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent sirenIntent=new Intent(MyFirebaseMessagingService.this, sirenService.class);
                     stopService(sirenIntent);
                 }
-                else if(pwr_active&&first.equals("DISABLE")) {
+                else if(pwr_active&&function.equals("DISABLE")) {
                     editor.putString("siren_type","disable");
                     editor.commit();
                     if(sirenService.ServiceOn==null)
@@ -68,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
 
-                }else if(lock_active&&first.equals("LOCK")) {
+                }else if(lock_active&&function.equals("LOCK")) {
                     editor.putString("siren_type","lock");
                     editor.commit();
                     if(sirenService.ServiceOn==null)

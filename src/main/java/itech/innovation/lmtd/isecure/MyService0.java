@@ -20,7 +20,7 @@ import android.widget.Toast;
  */
 public class MyService0 extends IntentService {
 
-    BroadcastReceiver receiver1;
+    BroadcastReceiver powerReceiver;
 
     public MyService0() {
         // Only the worker thread name, which is the same as MyService's.
@@ -71,8 +71,8 @@ public class MyService0 extends IntentService {
 
         // ACTION_BATTERY_CHANGED is sticky, so this registration delivers the current battery
         // state at once.
-        receiver1 = new PowerConnectionReceiver();
-        registerReceiver(receiver1, filter1);
+        powerReceiver = new PowerConnectionReceiver();
+        registerReceiver(powerReceiver, filter1);
 
 
 
@@ -87,7 +87,7 @@ public class MyService0 extends IntentService {
 
 
     public void onDestroy() {
-        unregisterReceiver(receiver1);
+        unregisterReceiver(powerReceiver);
         super.onDestroy();
     }
 

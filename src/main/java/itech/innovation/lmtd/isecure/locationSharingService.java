@@ -76,15 +76,13 @@ public class locationSharingService extends IntentService implements OnLocationU
                 public void onAddressResolved(Location location, List<Address> list) {
                     if (list.size() > 0) {
                         Address loc = list.get(0);
-                        StringBuilder loc_preview = new StringBuilder("");
                         List<String> loc_place = new ArrayList<>();
                         int i = 0;
                         while (i <= loc.getMaxAddressLineIndex()) {
                             loc_place.add(loc.getAddressLine(i));
                             i++;
                         }
-                        loc_preview.append(TextUtils.join(", ", loc_place));
-                        place = loc_preview.toString();
+                        place = TextUtils.join(", ", loc_place);
                         if (!first_data_sent) {
                             LogActivity.addText("Place and LatLang sent");
                             start_uploading();

@@ -49,7 +49,6 @@ public class settingsActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_home);
 
-        Context c = cn;
         // Static handles let other classes reach this activity and the location service. onDestroy
         // clears cn so a destroyed activity is not held.
         cn = this;

@@ -133,7 +133,6 @@ public class simActivity extends AppCompatActivity {
 
 
         SharedPreferences prefs = getBaseContext().getSharedPreferences("all", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edi = prefs.edit();
 
         int num_sto = prefs.getInt("simConNum", 0);
         if (num_sto > 0) {

@@ -64,7 +64,6 @@ public class sirenService extends IntentService {
            notificationIntent.putExtra("power", "yes");
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(notificationIntent);
-        prefs.getBoolean("pwr_active", false);
         if ((sir_type.equals("disable") || sir_type.equals("siren")) && broadcaster == null) {
             // For "siren" and "disable", system dialogs are dismissed every 50 ms for two minutes,
             // about 2400 broadcasts, and then it stops.
