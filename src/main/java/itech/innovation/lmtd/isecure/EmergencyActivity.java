@@ -69,7 +69,7 @@ public class EmergencyActivity extends AppCompatActivity {
 
                         if (nameString.length() > 2 && numberString.length()>8) {
 
-                            SharedPreferences get = getBaseContext().getSharedPreferences("all", 0);
+                            SharedPreferences get = getBaseContext().getSharedPreferences("all", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edi = get.edit();
                             int cont_num = get.getInt("emConNum", 0);
                             cont_num++;
@@ -119,7 +119,7 @@ public class EmergencyActivity extends AppCompatActivity {
         adapter0 = new Iadapter(messages0, this);
         listEM.setAdapter(adapter0);
 
-        SharedPreferences get = getBaseContext().getSharedPreferences("all",0);
+        SharedPreferences get = getBaseContext().getSharedPreferences("all",Context.MODE_PRIVATE);
 
         int cont_num = get.getInt("emConNum",0);
         String name, num;
@@ -166,7 +166,7 @@ public class EmergencyActivity extends AppCompatActivity {
             number.setVisibility(View.GONE);
             final EditText name = (EditText) promptsView.findViewById(R.id.name);
             AlertDialog.Builder builder = new AlertDialog.Builder(EmergencyActivity.this);
-            SharedPreferences get = getBaseContext().getSharedPreferences("all",0);
+            SharedPreferences get = getBaseContext().getSharedPreferences("all",Context.MODE_PRIVATE);
             builder.setTitle("Emergency Message");
             builder.setMessage("This message along with your location will be sent");
             name.setText(get.getString("em_msg","I'm at risk. Need emergency help."));
@@ -180,7 +180,7 @@ public class EmergencyActivity extends AppCompatActivity {
 
                     if (nameString.length() > 3) {
 
-                        SharedPreferences get = getBaseContext().getSharedPreferences("all", 0);
+                        SharedPreferences get = getBaseContext().getSharedPreferences("all", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edi = get.edit();
                         edi.putString("em_msg",nameString);
                         edi.apply();

@@ -97,7 +97,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
                     int smsCount = smsCountL.intValue();
                     int freeSmsCount = MainActivity.smsHighest - smsCount;
 
-                    SharedPreferences get = context.getSharedPreferences("all", 0);
+                    SharedPreferences get = context.getSharedPreferences("all", Context.MODE_PRIVATE);
 
                     get.edit().putInt("freeSmsCount", freeSmsCount).apply();
 
@@ -106,7 +106,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
                 }
                 else{
                     Log.d("U-DEBUG100 ", "100");
-                    SharedPreferences get = context.getSharedPreferences("all", 0);
+                    SharedPreferences get = context.getSharedPreferences("all", Context.MODE_PRIVATE);
 
                     get.edit().putInt("freeSmsCount", MainActivity.smsHighest).apply();
                 }
@@ -117,7 +117,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
             }
         };
 
-        SharedPreferences get = context.getSharedPreferences("all", 0);
+        SharedPreferences get = context.getSharedPreferences("all", Context.MODE_PRIVATE);
         String mobile = get.getString("mobile", "");
 
         FirebaseDatabase.getInstance().getReference().child("users").child(mobile).child("smsSent").addListenerForSingleValueEvent(vel);
@@ -135,7 +135,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
                     int smsCount = smsCountL.intValue();
                     int freeSmsCount = MainActivity.smsHighest - smsCount;
 
-                    SharedPreferences get = context.getSharedPreferences("all", 0);
+                    SharedPreferences get = context.getSharedPreferences("all", Context.MODE_PRIVATE);
 
                     get.edit().putInt("freeSmsCountPromo", freeSmsCount).apply();
 
@@ -144,7 +144,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
                 }
                 else{
                     Log.d("U-DEBUG100 ", "100");
-                    SharedPreferences get = context.getSharedPreferences("all", 0);
+                    SharedPreferences get = context.getSharedPreferences("all", Context.MODE_PRIVATE);
 
                     get.edit().putInt("freeSmsCountPromo", MainActivity.smsHighest).apply();
                 }
@@ -155,7 +155,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
             }
         };
 
-        SharedPreferences get = context.getSharedPreferences("all", 0);
+        SharedPreferences get = context.getSharedPreferences("all", Context.MODE_PRIVATE);
         String mobile = get.getString("mobile", "");
 
         FirebaseDatabase.getInstance().getReference().child("users").child(mobile).child("smsSentPromo").addListenerForSingleValueEvent(vel);
@@ -165,7 +165,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
 
     public static void increaseSmsCountPromo(Context context, String message, String date) {
 
-        SharedPreferences get = context.getSharedPreferences("all", 0);
+        SharedPreferences get = context.getSharedPreferences("all", Context.MODE_PRIVATE);
         String mobile = get.getString("mobile", "");
 
         int freeSmsCount = get.getInt("freeSmsCountPromo", 9999);
@@ -187,7 +187,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
 
     public static void increaseSmsCount(Context context, String message, String date) {
 
-        SharedPreferences get = context.getSharedPreferences("all", 0);
+        SharedPreferences get = context.getSharedPreferences("all", Context.MODE_PRIVATE);
         String mobile = get.getString("mobile", "");
 
         int freeSmsCount = get.getInt("freeSmsCount", 9999);
@@ -248,7 +248,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
                 number.setVisibility(View.GONE);
                 final EditText name = (EditText) promptsView.findViewById(R.id.name);
                 AlertDialog.Builder builder = new AlertDialog.Builder(EmergencyActivityNew.this);
-                SharedPreferences get = getBaseContext().getSharedPreferences("all",0);
+                SharedPreferences get = getBaseContext().getSharedPreferences("all",Context.MODE_PRIVATE);
                 builder.setTitle("Emergency Message");
                 builder.setMessage("This message along with your location will be sent");
                 name.setText(get.getString("em_msg","I'm at risk. Need emergency help."));
@@ -262,7 +262,7 @@ public class EmergencyActivityNew extends AppCompatActivity {
 
                         if (nameString.length() > 3) {
 
-                            SharedPreferences get = getBaseContext().getSharedPreferences("all", 0);
+                            SharedPreferences get = getBaseContext().getSharedPreferences("all", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edi = get.edit();
                             edi.putString("em_msg",nameString);
                             edi.apply();

@@ -60,7 +60,7 @@ public class EmergencySafetyFragment extends Fragment {
                             Toast.makeText(getContext(),"Form was not filled correctly",Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        SharedPreferences pref=c.getSharedPreferences("all",0);
+                        SharedPreferences pref=c.getSharedPreferences("all",Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor=pref.edit();
                         int emC=pref.getInt("emConNum",0)+1;
                         editor.putInt("emConNum",emC);
@@ -99,7 +99,7 @@ public class EmergencySafetyFragment extends Fragment {
         messages0=new ArrayList<>();
 		adapter0=new Iadapter(messages0,getContext());
         listEM.setAdapter(adapter0);
-        SharedPreferences pref=c.getSharedPreferences("all",0);
+        SharedPreferences pref=c.getSharedPreferences("all",Context.MODE_PRIVATE);
         int totalS=pref.getInt("emConNum",0);
         if( totalS>0) {
         for(int i=1;i<=totalS;i++) {

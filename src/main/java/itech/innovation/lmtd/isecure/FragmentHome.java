@@ -461,7 +461,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                             } else {
                                 edt.putBoolean("safety_rning", true);
                                 Intent i = new Intent(getActivity().getBaseContext(), emergencyService.class);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     getActivity().startForegroundService(i);
                                 } else {
                                     getActivity().startService(i);
@@ -609,7 +609,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                                 startActivity(i);
 
                                 i = new Intent(getActivity().getBaseContext(), locationSharingService.class);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     getActivity().getBaseContext().startForegroundService(i);
                                 } else {
                                     getActivity().getBaseContext().startService(i);
@@ -715,7 +715,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 } else {
                     edt.putBoolean("mtn_rning", true);
                     Intent i = new Intent(getActivity().getBaseContext(), motionService.class);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         getActivity().startForegroundService(i);
                     } else {
                         getActivity().startService(i);

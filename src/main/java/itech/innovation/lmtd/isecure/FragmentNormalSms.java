@@ -67,7 +67,7 @@ public class FragmentNormalSms extends Fragment {
                         }
                         String n = name.getText().toString().trim();
                         String p = phoneEditText.getPhoneNumber();
-                        final SharedPreferences pref = getActivity().getSharedPreferences("all", 0);
+                        final SharedPreferences pref = getActivity().getSharedPreferences("all", Context.MODE_PRIVATE);
                         final SharedPreferences.Editor editor = pref.edit();
                         int fSms = pref.getInt("freeSmsCount", 9999);
                         if ((n.length() <= 2) || p.length() <= 8) {
@@ -135,7 +135,7 @@ public class FragmentNormalSms extends Fragment {
         messages2 = new ArrayList<>();
         adapter2 = new Iadapter(messages2, magicSmsActivity.cn, true);
         listEM.setAdapter(adapter2);
-        SharedPreferences pref = c.getSharedPreferences("all", 0);
+        SharedPreferences pref = c.getSharedPreferences("all", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         int totalS = pref.getInt("SmsNum", 0);
         if (totalS > 0) {

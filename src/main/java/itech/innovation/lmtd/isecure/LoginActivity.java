@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity{
         password= findViewById(R.id.password);
         final  EditText phoneText= findViewById(R.id.textStart);
         final ColorStateList colorStateList = ColorStateList.valueOf(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             password.setBackgroundTintList(colorStateList);
         }
         login=findViewById(R.id.button);

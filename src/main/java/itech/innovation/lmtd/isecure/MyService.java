@@ -56,8 +56,8 @@ public class MyService extends IntentService {
         SimChangedReceiver = new SimChangedReceiver();
         registerReceiver(SimChangedReceiver, filter1);
 
-        // Mode 0 is MODE_PRIVATE. The "all" file is shared with PowerConnectionReceiver.
-        SharedPreferences prefs = getSharedPreferences("all", 0);
+        // The "all" file is shared with PowerConnectionReceiver.
+        SharedPreferences prefs = getSharedPreferences("all", Context.MODE_PRIVATE);
 
 
         // The SIM check runs only when "sim_rning" is set.

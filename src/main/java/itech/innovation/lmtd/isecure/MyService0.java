@@ -47,12 +47,12 @@ public class MyService0 extends IntentService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 the channel must exist before the notification is posted, and
         // startForeground keeps the service alive. Earlier versions just post the same id 6.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("my_channel_00","Background Alert",
                     NotificationManager.IMPORTANCE_MIN);
 
             notifyMgr.createNotificationChannel(channel);
-            startForeground(6,mBuilder.build());
+            startForeground(mNotificationId,mBuilder.build());
         }else
             notifyMgr.notify(mNotificationId, mBuilder.build());
 

@@ -38,8 +38,8 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 
 
 
-                SharedPreferences prefs = context.getSharedPreferences("all", 0);
-                SharedPreferences.Editor editor = context.getSharedPreferences("all", 0).edit();
+                SharedPreferences prefs = context.getSharedPreferences("all", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = context.getSharedPreferences("all", Context.MODE_PRIVATE).edit();
 
                 Boolean dialog_show = prefs.getBoolean("dialog",false);
                 Boolean check_show = prefs.getBoolean("show",true);
@@ -121,8 +121,8 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                     case 0:
                         // Headset is unplugged
                         settingsActivity.headset = false;
-                        SharedPreferences prefs = context.getSharedPreferences("all", 0);
-                        SharedPreferences.Editor editor = context.getSharedPreferences("all", 0).edit();
+                        SharedPreferences prefs = context.getSharedPreferences("all", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = context.getSharedPreferences("all", Context.MODE_PRIVATE).edit();
 
                         Boolean headPhone = prefs.getBoolean("app_rning", false);
                         if (headPhone) {

@@ -26,7 +26,7 @@ public class SimChangedReceiver extends BroadcastReceiver {
             String sim1="";
             String sim2="";
             if (pinActivity.checkPermission(Manifest.permission.READ_PHONE_STATE, context)) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SubscriptionManager sm = SubscriptionManager.from(context);
                     List<SubscriptionInfo> sis = sm.getActiveSubscriptionInfoList();
                     if(sis!=null) {

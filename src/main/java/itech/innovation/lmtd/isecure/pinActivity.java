@@ -198,7 +198,7 @@ public class pinActivity extends AppCompatActivity {
 
     public static void sendSmsToMultiple(String[] numbers, String text, Context context) {
         // Sends from the default SMS subscription, named here rather than looked up by getDefault()
-        SmsManager smsManager = Build.VERSION.SDK_INT >= 22
+        SmsManager smsManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                 ? SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())
                 : SmsManager.getDefault();
         for (String number : numbers) {

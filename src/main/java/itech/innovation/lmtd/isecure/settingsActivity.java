@@ -144,7 +144,7 @@ public class settingsActivity extends Activity implements View.OnClickListener {
 
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 

@@ -146,9 +146,9 @@ public class sirenService extends IntentService {
 
             try{
                 if(sir_type.equals("siren"))
-                    mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/2131689473"));
+                    mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.siren));
                 else
-                    mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/2131689474"));
+                    mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.emergency));
                 // If the sound cannot be loaded, it is logged: nothing plays, but the rest of the
                 // mode still applies.
                 mediaPlayer.prepare();
