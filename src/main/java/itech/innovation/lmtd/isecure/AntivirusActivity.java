@@ -33,12 +33,12 @@ public class AntivirusActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_antivirus);
 
-        text = (TextView) findViewById(R.id.progressTextView);
-        text1 = (TextView) findViewById(R.id.progressTextView1);
-        detail = (TextView) findViewById(R.id.textView3);
-        detail2 = (TextView) findViewById(R.id.textView2);
-        button = (Button) findViewById(R.id.scanButton);
-        correct = (ImageView) findViewById(R.id.correct);
+        text = findViewById(R.id.progressTextView);
+        text1 = findViewById(R.id.progressTextView1);
+        detail = findViewById(R.id.textView3);
+        detail2 = findViewById(R.id.textView2);
+        button = findViewById(R.id.scanButton);
+        correct = findViewById(R.id.correct);
         final SharedPreferences get = getSharedPreferences("all",MODE_PRIVATE);
 
         text1.setText("0%");
@@ -66,7 +66,7 @@ public class AntivirusActivity extends Activity {
                     scan = new CountDownTimer(17000, 500) {
 
                         public void onTick(long millisUntilFinished) {
-                            int perc = (int)(100) - (int)(millisUntilFinished/170);
+                            int perc = 100 - (int)(millisUntilFinished/170);
 
                             text1.setText(String.valueOf(perc)+" %");
 

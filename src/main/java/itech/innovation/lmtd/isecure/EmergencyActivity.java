@@ -40,22 +40,22 @@ public class EmergencyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.wht)));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 View promptsView = getLayoutInflater().inflate(R.layout.add_person, null);
-                final PhoneEditText number = (PhoneEditText) promptsView.findViewById(R.id.phone);
+                final PhoneEditText number = promptsView.findViewById(R.id.phone);
                 number.setDefaultCountry("BD");
-                final EditText name = (EditText) promptsView.findViewById(R.id.name);
+                final EditText name = promptsView.findViewById(R.id.name);
                 AlertDialog.Builder builder = new AlertDialog.Builder(EmergencyActivity.this);
                 builder.setTitle("Add Emergency Safety Number");
                 builder.setMessage("A message will be sent containing your location when you press power button three times.");
@@ -108,8 +108,8 @@ public class EmergencyActivity extends AppCompatActivity {
         });
 
 
-        listEM = (RecyclerView) findViewById(R.id.list);
-        empty = (TextView) findViewById(R.id.t3);
+        listEM = findViewById(R.id.list);
+        empty = findViewById(R.id.t3);
         LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         listEM.setLayoutManager(lm);
         listEM.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
@@ -162,9 +162,9 @@ public class EmergencyActivity extends AppCompatActivity {
 
         if (id == R.id.action_settings) {
             View promptsView = getLayoutInflater().inflate(R.layout.add_person, null);
-            final PhoneEditText number = (PhoneEditText) promptsView.findViewById(R.id.phone);
+            final PhoneEditText number = promptsView.findViewById(R.id.phone);
             number.setVisibility(View.GONE);
-            final EditText name = (EditText) promptsView.findViewById(R.id.name);
+            final EditText name = promptsView.findViewById(R.id.name);
             AlertDialog.Builder builder = new AlertDialog.Builder(EmergencyActivity.this);
             SharedPreferences get = getBaseContext().getSharedPreferences("all",Context.MODE_PRIVATE);
             builder.setTitle("Emergency Message");

@@ -218,9 +218,9 @@ public class EmergencyActivityNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_2);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        appBarLayout = findViewById(R.id.appBar);
+        viewPager = findViewById(R.id.viewPager);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.AddFragment(new EmergencySafetyFragment(), "Emergency Safety");
@@ -229,8 +229,8 @@ public class EmergencyActivityNew extends AppCompatActivity {
 
         tabLayout.setupWithViewPager(viewPager);
 
-        Button back = (Button) findViewById(R.id.backButton);
-        final Button messageButton = (Button) findViewById(R.id.messageButton);
+        Button back = findViewById(R.id.backButton);
+        final Button messageButton = findViewById(R.id.messageButton);
 
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -244,9 +244,9 @@ public class EmergencyActivityNew extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 View promptsView = getLayoutInflater().inflate(R.layout.add_person, null);
-                final PhoneEditText number = (PhoneEditText) promptsView.findViewById(R.id.phone);
+                final PhoneEditText number = promptsView.findViewById(R.id.phone);
                 number.setVisibility(View.GONE);
-                final EditText name = (EditText) promptsView.findViewById(R.id.name);
+                final EditText name = promptsView.findViewById(R.id.name);
                 AlertDialog.Builder builder = new AlertDialog.Builder(EmergencyActivityNew.this);
                 SharedPreferences get = getBaseContext().getSharedPreferences("all",Context.MODE_PRIVATE);
                 builder.setTitle("Emergency Message");

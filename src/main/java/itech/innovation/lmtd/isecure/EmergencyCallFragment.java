@@ -22,7 +22,7 @@ public class EmergencyCallFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_emergency_call, container, false);
-        myRecyclerView = (RecyclerView)view.findViewById(R.id.emergency_call_recyclerview);
+        myRecyclerView = view.findViewById(R.id.emergency_call_recyclerview);
         RecyclerViewAdapter recyclerViewAdapter = new RecyclerViewAdapter(getContext(), myContact);
         myRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         myRecyclerView.setAdapter(recyclerViewAdapter);

@@ -15,9 +15,9 @@ public class FragmentAnalysis extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_analysis, container, false);
-        TextView head1=(TextView)view.findViewById(R.id.hdd);
-        TextView head2=(TextView)view.findViewById(R.id.hdd1);
-        TextView head3=(TextView)view.findViewById(R.id.hdd2);
+        TextView head1=view.findViewById(R.id.hdd);
+        TextView head2=view.findViewById(R.id.hdd1);
+        TextView head3=view.findViewById(R.id.hdd2);
         Typeface typeface = ResourcesCompat.getFont(getActivity().getBaseContext(),R.font.aqua_group);
         head1.setTypeface(typeface,Typeface.BOLD);
         head2.setTypeface(typeface,Typeface.BOLD);

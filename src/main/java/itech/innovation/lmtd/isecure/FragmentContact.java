@@ -19,27 +19,27 @@ public class FragmentContact extends Fragment {
 
         View view=inflater.inflate(R.layout.fragment_fragment_contact, container, false);
         Typeface type = ResourcesCompat.getFont(getActivity().getBaseContext(),R.font.aqua_group);
-        TextView name=(TextView)view.findViewById(R.id.name);
+        TextView name=view.findViewById(R.id.name);
         name.setTypeface(type,Typeface.BOLD);
-        TextView name1=(TextView)view.findViewById(R.id.name1);
+        TextView name1=view.findViewById(R.id.name1);
         name1.setTypeface(type,Typeface.BOLD);
-        TextView name2=(TextView)view.findViewById(R.id.name2);
+        TextView name2=view.findViewById(R.id.name2);
         name2.setTypeface(type,Typeface.BOLD);
-        TextView ctphone=(TextView)view.findViewById(R.id.ctphone);
+        TextView ctphone=view.findViewById(R.id.ctphone);
         ctphone.setTypeface(type,Typeface.BOLD);
-        TextView kolphone=(TextView)view.findViewById(R.id.kolphone);
+        TextView kolphone=view.findViewById(R.id.kolphone);
         kolphone.setTypeface(type,Typeface.BOLD);
-        TextView faul=(TextView)view.findViewById(R.id.faul);
+        TextView faul=view.findViewById(R.id.faul);
         faul.setTypeface(type);
-        TextView faul1=(TextView)view.findViewById(R.id.faul1);
+        TextView faul1=view.findViewById(R.id.faul1);
         faul1.setTypeface(type);
-        TextView faul2=(TextView)view.findViewById(R.id.faul2);
+        TextView faul2=view.findViewById(R.id.faul2);
         faul2.setTypeface(type);
-        TextView website=(TextView)view.findViewById(R.id.website);
+        TextView website=view.findViewById(R.id.website);
         website.setTypeface(type,Typeface.BOLD);
-        TextView email2=(TextView)view.findViewById(R.id.email2);
+        TextView email2=view.findViewById(R.id.email2);
         email2.setTypeface(type,Typeface.BOLD);
-        TextView email3=(TextView)view.findViewById(R.id.email3);
+        TextView email3=view.findViewById(R.id.email3);
         email3.setTypeface(type);
         email3.setOnClickListener(new View.OnClickListener() {
             @Override

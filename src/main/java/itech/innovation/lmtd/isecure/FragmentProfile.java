@@ -25,11 +25,11 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_profile,container,false);
         TextView n,e,m,f,b;
-        n = (TextView)  v.findViewById(R.id.name);
-        e = (TextView)  v.findViewById(R.id.email);
-        m = (TextView)  v.findViewById(R.id.phone4);
-        f = (TextView)  v.findViewById(R.id.faul);
-        b = (TextView)  v.findViewById(R.id.bal);
+        n = v.findViewById(R.id.name);
+        e = v.findViewById(R.id.email);
+        m = v.findViewById(R.id.phone4);
+        f = v.findViewById(R.id.faul);
+        b = v.findViewById(R.id.bal);
         SharedPreferences prefs = getActivity().getBaseContext().getSharedPreferences(
                 "all", Context.MODE_PRIVATE);
         String phone = prefs.getString("mobile", " ");

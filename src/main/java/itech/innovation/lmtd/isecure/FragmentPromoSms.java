@@ -47,9 +47,9 @@ public class FragmentPromoSms extends Fragment {
             public void onClick(View arg0) {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.online_sms_dialog,null);
-                final PhoneEditText phone= (PhoneEditText) dialogView.findViewById(R.id.phone);
+                final PhoneEditText phone= dialogView.findViewById(R.id.phone);
                 phone.setDefaultCountry("BD");
-                final EditText mess = (EditText) dialogView.findViewById(R.id.name);
+                final EditText mess = dialogView.findViewById(R.id.name);
                 mess.setVisibility(View.GONE);
                 AlertDialog.Builder alert = new AlertDialog.Builder(magicSmsActivity.cn);
                 alert.setTitle("iSecure Promo SMS ");
@@ -117,7 +117,7 @@ public class FragmentPromoSms extends Fragment {
                 d.show();
             }
         });
-        listEM =(RecyclerView) view.findViewById(R.id.list);
+        listEM =view.findViewById(R.id.list);
         empty= view.findViewById(R.id.t3);
         LinearLayoutManager llm = new LinearLayoutManager(c,LinearLayoutManager.VERTICAL,false);
         listEM.setLayoutManager(llm);

@@ -36,7 +36,7 @@ public class FragmentSetting extends Fragment {
             }
         });
         Typeface aqua = ResourcesCompat.getFont(getActivity().getBaseContext(), R.font.aqua_group);
-        LinearLayout playStoreLayout = (LinearLayout) view.findViewById(R.id.playstore);
+        LinearLayout playStoreLayout = view.findViewById(R.id.playstore);
         ((TextView) view.findViewById(R.id.textView0)).setTypeface(aqua);
         ((TextView) view.findViewById(R.id.textView1)).setTypeface(aqua);
         ((TextView) view.findViewById(R.id.textView3)).setTypeface(aqua);
@@ -51,11 +51,11 @@ public class FragmentSetting extends Fragment {
         ((TextView) view.findViewById(R.id.t6)).setTypeface(aqua);
         ((TextView) view.findViewById(R.id.t7)).setTypeface(aqua);
         ((TextView) view.findViewById(R.id.t8)).setTypeface(aqua);
-        RelativeLayout logout = (RelativeLayout) view.findViewById(R.id.logout);
-        RelativeLayout giveStar = (RelativeLayout) view.findViewById(R.id.giveStar);
-        RelativeLayout change = (RelativeLayout) view.findViewById(R.id.changePassword);
-        RelativeLayout forget = (RelativeLayout) view.findViewById(R.id.forgetPassword);
-        RelativeLayout pin = (RelativeLayout) view.findViewById(R.id.changePin);
+        RelativeLayout logout = view.findViewById(R.id.logout);
+        RelativeLayout giveStar = view.findViewById(R.id.giveStar);
+        RelativeLayout change = view.findViewById(R.id.changePassword);
+        RelativeLayout forget = view.findViewById(R.id.forgetPassword);
+        RelativeLayout pin = view.findViewById(R.id.changePin);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -42,7 +42,7 @@ public class FragmentShare extends Fragment {
         c = getActivity().getApplicationContext();
 
         FloatingActionButton b;
-        b = (FloatingActionButton)v.findViewById(R.id.fab);
+        b = v.findViewById(R.id.fab);
         b.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.wht)));
 
         b.setOnClickListener(new View.OnClickListener() {
@@ -50,9 +50,9 @@ public class FragmentShare extends Fragment {
             public void onClick(View view) {
 
                 View v = getLayoutInflater().inflate(R.layout.add_person, null);
-                final PhoneEditText num = (PhoneEditText) v.findViewById(R.id.phone);
+                final PhoneEditText num = v.findViewById(R.id.phone);
                 num.setDefaultCountry("BD");
-                final EditText Name = (EditText) v.findViewById(R.id.name);
+                final EditText Name = v.findViewById(R.id.name);
 
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(locationActivity.cn);
 
@@ -123,8 +123,8 @@ public class FragmentShare extends Fragment {
             }
         });
 
-        listEM = (RecyclerView) v.findViewById(R.id.list);
-        empty = (TextView)v.findViewById(R.id.t3);
+        listEM = v.findViewById(R.id.list);
+        empty = v.findViewById(R.id.t3);
 
         LinearLayoutManager llm = new LinearLayoutManager(c, LinearLayoutManager.VERTICAL, false);
         listEM.setLayoutManager(llm);

@@ -47,13 +47,13 @@ public class FragmentView extends Fragment implements SwipeRefreshLayout.OnRefre
         //layout
         c = getActivity().getApplicationContext();
 
-        swipeRefreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         isSwipeRefresh = false;
 
-        list = (RecyclerView)v.findViewById(R.id.List);
-        Pbar = (ProgressBar)v.findViewById(R.id.ppp);
-        empty = (TextView)v.findViewById(R.id.t3);
+        list = v.findViewById(R.id.List);
+        Pbar = v.findViewById(R.id.ppp);
+        empty = v.findViewById(R.id.t3);
 
         LinearLayoutManager llm = new LinearLayoutManager(c, LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(llm);

@@ -25,7 +25,7 @@ public class HeadsetStateBroadcastReceiver extends BroadcastReceiver {
                 //stop alarm
                 SharedPreferences pref = context.getSharedPreferences("all", Context.MODE_PRIVATE);
                 SharedPreferences.Editor putt = context.getSharedPreferences("all", Context.MODE_PRIVATE).edit();
-                Boolean running = Boolean.valueOf(pref.getBoolean("app_rning",false));
+                Boolean running = pref.getBoolean("app_rning",false);
 
                 if(running)
                 {

@@ -158,9 +158,9 @@ public class Iadapter extends RecyclerView.Adapter<Iadapter.ViewHolder> {
                 @Override
                 public void onClick(View v) {
 
-                    TextView name = (TextView)myDialog.findViewById(R.id.dialog_name);
-                    TextView phone = (TextView)myDialog.findViewById(R.id.dialog_phone);
-                    Button btnCall = (Button)myDialog.findViewById(R.id.dialog_btn_call);
+                    TextView name = myDialog.findViewById(R.id.dialog_name);
+                    TextView phone = myDialog.findViewById(R.id.dialog_phone);
+                    Button btnCall = myDialog.findViewById(R.id.dialog_btn_call);
 
                     name.setText(item.name);
                     phone.setText(item.mobile);
@@ -189,9 +189,9 @@ public class Iadapter extends RecyclerView.Adapter<Iadapter.ViewHolder> {
 
             all = itemView;
 
-            name = (TextView) itemView.findViewById(R.id.name);
-            mobile = (TextView) itemView.findViewById(R.id.phone);
-            info = (ImageView) itemView.findViewById(R.id.info);
+            name = itemView.findViewById(R.id.name);
+            mobile = itemView.findViewById(R.id.phone);
+            info = itemView.findViewById(R.id.info);
 
         }
     }

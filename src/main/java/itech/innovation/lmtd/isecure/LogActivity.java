@@ -21,7 +21,7 @@ public class LogActivity extends AppCompatActivity {
 
         cn = this;
 
-        text = (TextView)findViewById(R.id.text);
+        text = findViewById(R.id.text);
     }
 
     @Override

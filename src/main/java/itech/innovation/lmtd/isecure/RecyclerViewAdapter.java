@@ -54,9 +54,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         viewHolder.item_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextView dialog_name = (TextView) myDialog.findViewById(R.id.dialog_name);
-                TextView dialog_number = (TextView) myDialog.findViewById(R.id.dialog_phone);
-                Button btn_dialog_call = (Button) myDialog.findViewById(R.id.dialog_btn_call);
+                TextView dialog_name = myDialog.findViewById(R.id.dialog_name);
+                TextView dialog_number = myDialog.findViewById(R.id.dialog_phone);
+                Button btn_dialog_call = myDialog.findViewById(R.id.dialog_btn_call);
 
                 // The position is read at click time rather than bind time, so it follows later
                 // changes to the list.
@@ -119,10 +119,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         private ImageView img;
         public MyViewHolder(View itemView) {
             super(itemView);
-            item_content = (LinearLayout) itemView.findViewById(R.id.contact_item);
-            name = (TextView) itemView.findViewById(R.id.contact_name);
-            phone = (TextView) itemView.findViewById(R.id.contact_number);
-            img = (ImageView) itemView.findViewById(R.id.img_contact);
+            item_content = itemView.findViewById(R.id.contact_item);
+            name = itemView.findViewById(R.id.contact_name);
+            phone = itemView.findViewById(R.id.contact_number);
+            img = itemView.findViewById(R.id.img_contact);
         }
     }
     public void requestPermission(String permissionName,int permissionRequestCode, Activity activity){

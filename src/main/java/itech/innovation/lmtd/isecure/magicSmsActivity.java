@@ -15,7 +15,7 @@ public class magicSmsActivity extends AppCompatActivity {
         cn = this;
         setContentView(R.layout.activity_tabs);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.AddFragment(new FragmentNormalSms(), "Magic SMS");
         adapter.AddFragment(new FragmentPromoSms(), "Promo SMS");

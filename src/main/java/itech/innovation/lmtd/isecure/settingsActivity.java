@@ -62,7 +62,7 @@ public class settingsActivity extends Activity implements View.OnClickListener {
         charging = false;
         headset = false;
 
-        mWaveLoadingView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
+        mWaveLoadingView = findViewById(R.id.waveLoadingView);
         // BatteryManager.getIntProperty exists only from API 21, so older devices keep the view's
         // default title and progress.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -89,16 +89,16 @@ public class settingsActivity extends Activity implements View.OnClickListener {
 
         transaction.commit();
 
-        LinearLayout home = (LinearLayout) findViewById(R.id.home);
-        LinearLayout profile = (LinearLayout) findViewById(R.id.profile);
-        LinearLayout setting = (LinearLayout) findViewById(R.id.settings);
-        LinearLayout contact = (LinearLayout) findViewById(R.id.contact);
+        LinearLayout home = findViewById(R.id.home);
+        LinearLayout profile = findViewById(R.id.profile);
+        LinearLayout setting = findViewById(R.id.settings);
+        LinearLayout contact = findViewById(R.id.contact);
         home.setOnClickListener(this);
         profile.setOnClickListener(this);
         setting.setOnClickListener(this);
         contact.setOnClickListener(this);
         Typeface robotoMedium = ResourcesCompat.getFont(this, R.font.aqua);
-        TextView title = (TextView) findViewById(R.id.text);
+        TextView title = findViewById(R.id.text);
         title.setTypeface(robotoMedium);
 
 
@@ -106,7 +106,7 @@ public class settingsActivity extends Activity implements View.OnClickListener {
         // non-empty string, or substring throws.
         String brand = android.os.Build.MANUFACTURER;
         String capitalizedBrand = brand.substring(0, 1).toUpperCase() + brand.substring(1).toLowerCase();
-        TextView manu = (TextView) findViewById(R.id.manufacturer);
+        TextView manu = findViewById(R.id.manufacturer);
         manu.setText(capitalizedBrand);
 
         SharedPreferences prefs = getSharedPreferences("all", MODE_PRIVATE);
@@ -118,7 +118,7 @@ public class settingsActivity extends Activity implements View.OnClickListener {
         // Counts down from 365 days. A timestamp 10 days old shows "isecure: 355", and after a
         // year the number goes negative.
         int diff = getDifference(d1, d2);
-        TextView licenseDate = (TextView) findViewById(R.id.license);
+        TextView licenseDate = findViewById(R.id.license);
         licenseDate.setText("isecure: " + Integer.toString(365 - diff));
 
         Intent callingServiceIntent = new Intent(this, MyService0.class);

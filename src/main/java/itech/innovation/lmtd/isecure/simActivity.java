@@ -38,13 +38,13 @@ public class simActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FloatingActionButton addEM = (FloatingActionButton) findViewById(R.id.fab);
-        TextView head = (TextView) findViewById(R.id.t1);
+        FloatingActionButton addEM = findViewById(R.id.fab);
+        TextView head = findViewById(R.id.t1);
         // This screen shares the emergency-contacts layout; only the heading text differs.
         head.setText("SIM Change Alert");
         addEM.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.wht)));
@@ -53,9 +53,9 @@ public class simActivity extends AppCompatActivity {
             public void onClick(View view)
             {
                     final View dialogView = getLayoutInflater().inflate(R.layout.add_person, null);
-                    final PhoneEditText phoneEditText = (PhoneEditText) dialogView.findViewById(R.id.phone);
+                    final PhoneEditText phoneEditText = dialogView.findViewById(R.id.phone);
                 phoneEditText.setDefaultCountry("BD");
-                    final EditText name = (EditText) dialogView.findViewById(R.id.name);
+                    final EditText name = dialogView.findViewById(R.id.name);
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(simActivity.this);
                 dialogBuilder.setTitle("SIM Replacement Alert");
@@ -116,8 +116,8 @@ public class simActivity extends AppCompatActivity {
         });
 
 
-        listEM = (RecyclerView) findViewById(R.id.list);
-        empty = (TextView) findViewById(R.id.t3);
+        listEM = findViewById(R.id.list);
+        empty = findViewById(R.id.t3);
         LinearLayoutManager linearLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         listEM.setLayoutManager(linearLayout);
         listEM.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -176,9 +176,9 @@ public class simActivity extends AppCompatActivity {
             // Reuses the add-person layout, with the phone field hidden and the name field holding
             // the alert message text.
             final View dialogView = getLayoutInflater().inflate(R.layout.add_person, null);
-            final PhoneEditText phoneEditText = (PhoneEditText) dialogView.findViewById(R.id.phone);
+            final PhoneEditText phoneEditText = dialogView.findViewById(R.id.phone);
             phoneEditText.setVisibility(View.GONE);
-            final EditText name = (EditText) dialogView.findViewById(R.id.name);
+            final EditText name = dialogView.findViewById(R.id.name);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             SharedPreferences prefs = getBaseContext().getSharedPreferences("all", Context.MODE_PRIVATE);

@@ -15,7 +15,7 @@ public class startActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new SlideAdapter(this));
         findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
